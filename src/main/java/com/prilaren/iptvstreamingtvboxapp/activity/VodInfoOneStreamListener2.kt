@@ -1,27 +1,27 @@
 package com.prilaren.iptvstreamingtvboxapp.activity
 
-import S1.e_2
-import S1.g_2
-import S1.r_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 /**
- * Same as VodInfoOneStreamListener1: each callback only forwards to the g_2.b_2 default
+ * Same as VodInfoOneStreamListener1: each callback only forwards to the ImageRequest.Listener default
  * implementation.
  */
-class VodInfoOneStreamListener2 : g_2.b_2 {
-    override fun onStart(request: g_2) {
+class VodInfoOneStreamListener2 : ImageRequest.Listener {
+    override fun onStart(request: ImageRequest) {
         super.onStart(request)
     }
 
-    override fun onCancel(request: g_2) {
+    override fun onCancel(request: ImageRequest) {
         super.onCancel(request)
     }
 
-    override fun onError(request: g_2, result: e_2) {
+    override fun onError(request: ImageRequest, result: ErrorResult) {
         super.onError(request, result)
     }
 
-    override fun onSuccess(request: g_2, result: r_2) {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         super.onSuccess(request, result)
     }
 }

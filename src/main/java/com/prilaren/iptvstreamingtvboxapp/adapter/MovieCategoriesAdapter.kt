@@ -11,11 +11,11 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.DatabaseReference
-import com.prilaren.iptvstreamingtvboxapp.R_2
+import com.prilaren.iptvstreamingtvboxapp.R
 import com.prilaren.iptvstreamingtvboxapp.activity.DashboardTVActivity
 import com.prilaren.iptvstreamingtvboxapp.database.LiveStreamDBHandler
 import com.prilaren.iptvstreamingtvboxapp.model.MoviesModelClass
@@ -33,11 +33,11 @@ class MovieCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<MoviesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String
-) : RecyclerView.h_2<MovieCategoriesAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<MovieCategoriesAdapter.ViewHolder>() {
 
     /**
      * RTL locales inflate a mirrored poster layout. Both layouts must define mainRecyclerView,
@@ -48,11 +48,11 @@ class MovieCategoriesAdapter(
 
         if (Common.isSelectedLocaleRTL(context)) {
             view = LayoutInflater.from(context)
-                .inflate(R_2.layout.poster_layout_rtl, parent, false)
+                .inflate(R.layout.poster_layout_rtl, parent, false)
             return ViewHolder(view)
         } else {
             view = LayoutInflater.from(context)
-                .inflate(R_2.layout.poster, parent, false)
+                .inflate(R.layout.poster, parent, false)
             return ViewHolder(view)
         }
     }
@@ -60,10 +60,10 @@ class MovieCategoriesAdapter(
     /**
      * The three views are looked up once per holder and reused on every bind.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
-        var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R_2.id.mainRecyclerView)
-        var categoryName: TextView = itemView.findViewById(R_2.id.category_name)
-        var rootContainer: ConstraintLayout = itemView.findViewById(R_2.id.rootContainer)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R.id.mainRecyclerView)
+        var categoryName: TextView = itemView.findViewById(R.id.category_name)
+        var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
     }
 
 
@@ -90,7 +90,7 @@ class MovieCategoriesAdapter(
                     // string below takes the name first and the count second.
                     holder.categoryName.setText(
                         context.getString(
-                            R_2.string.vod_title_count_rtl,
+                            R.string.vod_title_count_rtl,
                             count.toString(),
                             categoriesList[position].liveStreamCategoryName
                         )
@@ -104,7 +104,7 @@ class MovieCategoriesAdapter(
 
                     holder.categoryName.setText(
                         context.getString(
-                            R_2.string.vod_title_count,
+                            R.string.vod_title_count,
                             categoriesList[position].liveStreamCategoryName,
                             count.toString()
                         )
@@ -114,12 +114,12 @@ class MovieCategoriesAdapter(
                 // the end. For a 1000 px wide list that is 500 px on the start side and 0 on the
                 // end side.
                 holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         val width = holder.mainRecyclerView.width
                         return width / 2
                     }
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
                 })

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.DatabaseReference
@@ -30,13 +30,13 @@ class SeriesCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<SeriesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String
-) : RecyclerView.h_2<SeriesCategoriesAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<SeriesCategoriesAdapter.ViewHolder>() {
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R.id.mainRecyclerView)
         var categoryName: TextView = itemView.findViewById(R.id.category_name)
         var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
@@ -91,11 +91,11 @@ class SeriesCategoriesAdapter(
                 // Lays out extra space of half the row's width before the focused poster and none
                 // after it. Posters to the left are therefore ready when scrolling back.
                 holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         return holder.mainRecyclerView.width / 2
                     }
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
                 })

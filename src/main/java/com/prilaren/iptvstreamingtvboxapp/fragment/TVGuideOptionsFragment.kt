@@ -66,11 +66,11 @@ class TVGuideOptionsFragment : Fragment() {
         setupFocusChangeListeners()
         if (requireContext() is com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity) {
             programGuideSelectedDate =
-                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).programGuideSelectedDate
+                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).getProgramGuideSelectedDate()
             binding?.tvDayFilter?.text = programGuideSelectedDate
 
             programGuideSelectedTimeOfDay =
-                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).programGuideSelectedTimeOfDay
+                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).getProgramGuideSelectedTimeOfDay()
             binding?.tvTimeOfDay?.text = programGuideSelectedTimeOfDay
 
         }

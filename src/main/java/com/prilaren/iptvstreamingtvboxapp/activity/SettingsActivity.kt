@@ -1,0 +1,9 @@
+package com.prilaren.iptvstreamingtvboxapp.activity
+
+import android.content.SharedPreferences
+
+class SettingsActivity : BaseActivity() {
+    var sharedPrefs: SharedPreferences? = null
+
+    fun updateUserAgentSettings(userAgent: String) {}
+}
