@@ -1,9 +1,11 @@
-// Stand-in for com.rubensousa.dpadrecyclerview.DpadRecyclerView (the library is not served):
-// a horizontal RecyclerView strip with the members the app calls.
+// Stand-in for com.rubensousa.dpadrecyclerview.DpadRecyclerView (the library is not served),
+// a horizontal strip.
 package com.rubensousa.dpadrecyclerview
 
 import android.content.Context
+import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.View
 import android.view.animation.Interpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,15 +22,59 @@ class DpadRecyclerView @JvmOverloads constructor(
         fun configSmoothScrollByInterpolator(distanceX: Int, distanceY: Int): Interpolator?
     }
 
-    init {
-        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+    private var space: e_2? = null
+    private var align = a_2(a_2.b_2.MIN, 0, 0.5f, true, false)
+    private var smooth = false
+    private var behavior: h_2? = null
+    private var outFront = true
+    private var outBack = true
+    private val rtl get() = layoutDirection == LAYOUT_DIRECTION_RTL
+
+    init { layoutManager = Strip() }
+
+    fun setExtraLayoutSpaceStrategy(strategy: e_2?) { space = strategy }
+
+    /** Keeps the focused child at [alignment], scrolling smoothly if [smooth]. */
+    fun b0(alignment: a_2, smooth: Boolean) { align = alignment; this.smooth = smooth }
+
+    fun setSmoothScrollBehavior(behavior: h_2?) { this.behavior = behavior }
+
+    /** Whether focus may leave past the first (front) and last (back) item. */
+    fun Z(focusOutFront: Boolean, focusOutBack: Boolean) { outFront = focusOutFront; outBack = focusOutBack }
+
+    override fun smoothScrollBy(dx: Int, dy: Int) {
+        val b = behavior ?: return super.smoothScrollBy(dx, dy)
+        smoothScrollBy(dx, dy, b.configSmoothScrollByInterpolator(dx, dy), b.configSmoothScrollByDuration(dx, dy))
     }
 
-    fun setExtraLayoutSpaceStrategy(strategy: e_2?) {}
+    override fun focusSearch(focused: View, direction: Int): View? {
+        val found = super.focusSearch(focused, direction)
+        if (direction != FOCUS_LEFT && direction != FOCUS_RIGHT) return found
+        val out = found?.let { findContainingItemView(it) } == null
+        return if (out && !(if ((direction == FOCUS_LEFT) != rtl) outFront else outBack)) focused else found
+    }
 
-    fun b0(alignment: a_2, smooth: Boolean) {}
+    /** [v]'s distance from the start (right in RTL). */
+    private fun startOf(v: View) = if (rtl) width - paddingRight - v.right else v.left - paddingLeft
 
-    fun setSmoothScrollBehavior(behavior: h_2?) {}
+    private inner class Strip : LinearLayoutManager(context, HORIZONTAL, false) {
+        override fun calculateExtraLayoutSpace(state: State, extra: IntArray) {
+            val s = space ?: return super.calculateExtraLayoutSpace(state, extra)
+            val i = if (rtl) 1 else 0 // extra[0] is the left side
+            extra[i] = s.calculateStartExtraLayoutSpace(state)
+            extra[1 - i] = s.calculateEndExtraLayoutSpace(state)
+        }
 
-    fun Z(focusOutFront: Boolean, focusOutBack: Boolean) {}
+        override fun requestChildRectangleOnScreen(
+            parent: RecyclerView, child: View, rect: Rect, immediate: Boolean, focusedChildVisible: Boolean
+        ): Boolean {
+            val a = align
+            var d = startOf(child) - a.offset - (if (a.isFractionEnabled) a.fraction * width else 0f).toInt()
+            val first = findViewByPosition(0)
+            if (first != null && !a.preferKeylineOverEdge) d = maxOf(d, startOf(first))
+            if (rtl) d = -d
+            if (smooth && !immediate) parent.smoothScrollBy(d, 0) else parent.scrollBy(d, 0)
+            return d != 0
+        }
+    }
 }

@@ -2,9 +2,8 @@
 package com.rubensousa.dpadrecyclerview
 
 /**
- * Where a strip keeps its focused child: [offset] pixels plus [fraction] of the strip's width from
- * the [edge] side (the fraction only when [isFractionEnabled]). With [preferKeylineOverEdge] false
- * the strip never scrolls past its edge to reach that place.
+ * Where a strip keeps its focused child: [offset] px plus [fraction] of its width (if
+ * [isFractionEnabled]) from the [edge] side; with [preferKeylineOverEdge] false, never past the edge.
  */
 class a_2(
     val edge: b_2,
