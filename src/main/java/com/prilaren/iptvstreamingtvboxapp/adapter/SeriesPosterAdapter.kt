@@ -2,28 +2,27 @@ package com.prilaren.iptvstreamingtvboxapp.adapter
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DatabaseReference
 import com.prilaren.iptvstreamingtvboxapp.callback.SeriesStreamsCallback
 import com.prilaren.iptvstreamingtvboxapp.database.LiveStreamDBHandler
 
+/** The poster strip of a series row. */
 class SeriesPosterAdapter(
-    private val context: Context,
-    private val seriesList: ArrayList<SeriesStreamsCallback?>,
-    private val posterBGColorPalleteView: View,
-    private val currentIndexPosition: Int,
-    private val lifecycleScope: LifecycleCoroutineScope,
-    private val liveStreamDBHandler: LiveStreamDBHandler?,
-    private val firebaseDBReference: DatabaseReference?,
-    private val rootNode: String,
-    private val title: String
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(View(context)) {}
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-
-    override fun getItemCount() = seriesList.size
+    context: Context,
+    seriesList: ArrayList<SeriesStreamsCallback?>,
+    posterBGColorPalleteView: View,
+    currentIndexPosition: Int,
+    lifecycleScope: LifecycleCoroutineScope,
+    liveStreamDBHandler: LiveStreamDBHandler?,
+    firebaseDBReference: DatabaseReference?,
+    rootNode: String,
+    title: String
+) : PosterAdapter<SeriesStreamsCallback>(
+    context, seriesList, posterBGColorPalleteView, currentIndexPosition, liveStreamDBHandler,
+    lifecycleScope, firebaseDBReference, rootNode, title, "series"
+) {
+    override fun id(item: SeriesStreamsCallback?) = item?.seriesID.toString()
+    override fun name(item: SeriesStreamsCallback?) = item?.name
+    override fun image(item: SeriesStreamsCallback?) = item?.cover
 }
