@@ -5,11 +5,11 @@ import android.os.Handler
 import android.os.Looper
 
 class FirebaseDatabase private constructor() {
-    /** The tree: maps of child keys to nodes, and leaf values; copied on write, never changed. */
+    /** Maps of child keys to nodes, and leaf values; replaced, never changed. */
     private var root: Any? = null
-    private val listeners = LinkedHashMap<ValueEventListener, List<String>>()
+    internal val listeners = LinkedHashMap<ValueEventListener, List<String>>()
 
-    val reference = DatabaseReference(this, emptyList())
+    val reference = DatabaseReference(emptyList())
 
     private fun get(path: List<String>) = path.fold(root) { node, key -> (node as? Map<*, *>)?.get(key) }
 
@@ -21,29 +21,17 @@ class FirebaseDatabase private constructor() {
         return map.ifEmpty { null }
     }
 
-    /** Sets [path] to [value] (null removes it); listeners whose value changed hear of it. */
-    @Synchronized
+    /** Sets [path] to [value] (null removes it); tells the listeners whose value changed. */
     internal fun set(path: List<String>, value: Any?) {
         val before = listeners.mapValues { get(it.value) }
         root = put(root, path, value)
         for ((listener, at) in listeners) if (get(at) != before[listener]) fire(listener, at)
     }
 
-    @Synchronized
-    internal fun listen(path: List<String>, listener: ValueEventListener) {
-        listeners[listener] = path
-        fire(listener, path)
-    }
-
-    @Synchronized
-    internal fun stop(listener: ValueEventListener) = listeners.remove(listener)
-
-    /** Like Firebase, delivers the value at [path] on the main thread, if still listened to. */
-    private fun fire(listener: ValueEventListener, path: List<String>) {
+    /** Delivers on the main thread, as Firebase does. */
+    internal fun fire(listener: ValueEventListener, path: List<String>) {
         val snapshot = DataSnapshot(path.lastOrNull(), get(path))
-        Handler(Looper.getMainLooper()).post {
-            if (listeners[listener] == path) listener.onDataChange(snapshot)
-        }
+        Handler(Looper.getMainLooper()).post { if (listeners[listener] == path) listener.onDataChange(snapshot) }
     }
 
     companion object {

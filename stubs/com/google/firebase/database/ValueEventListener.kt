@@ -1,5 +1,4 @@
-// Stand-in for Firebase Realtime Database's ValueEventListener, DataSnapshot and DatabaseError
-// (not served).
+// Stand-in for Firebase Realtime Database's ValueEventListener, DataSnapshot and DatabaseError.
 package com.google.firebase.database
 
 interface ValueEventListener {
@@ -7,13 +6,11 @@ interface ValueEventListener {
     fun onCancelled(error: DatabaseError)
 }
 
-/** The value at a node when an event fired: a leaf value, or a map of child keys to nodes. */
+/** A node's value when an event fired: a leaf value, or a map of child keys to nodes. */
 class DataSnapshot internal constructor(val key: String?, val value: Any?) {
-    val children: Iterable<DataSnapshot>
-        get() = (value as? Map<*, *>)?.map { (k, v) -> DataSnapshot(k as String, v) } ?: emptyList()
+    val children get() = (value as? Map<*, *>)?.map { (k, v) -> DataSnapshot(k as String, v) }.orEmpty()
 
-    fun child(path: String): DataSnapshot =
-        DataSnapshot(path, path.split('/').fold(value) { node, key -> (node as? Map<*, *>)?.get(key) })
+    fun child(path: String) = DataSnapshot(path, (value as? Map<*, *>)?.get(path))
 }
 
 class DatabaseError(val message: String)

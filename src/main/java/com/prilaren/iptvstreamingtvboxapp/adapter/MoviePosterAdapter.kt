@@ -11,18 +11,14 @@ import com.prilaren.iptvstreamingtvboxapp.database.LiveStreamDBHandler
 class MoviePosterAdapter(
     context: Context,
     moviesList: ArrayList<VodStreamsCallback?>,
-    posterBGColorPalleteView: View,
+    backdrop: View,
     currentIndexPosition: Int,
-    liveStreamDBHandler: LiveStreamDBHandler?,
-    lifecycleScope: LifecycleCoroutineScope,
-    firebaseDBReference: DatabaseReference?,
+    db: LiveStreamDBHandler?,
+    scope: LifecycleCoroutineScope,
+    ref: DatabaseReference?,
     rootNode: String,
     title: String
 ) : PosterAdapter<VodStreamsCallback>(
-    context, moviesList, posterBGColorPalleteView, currentIndexPosition, liveStreamDBHandler,
-    lifecycleScope, firebaseDBReference, rootNode, title, "movie"
-) {
-    override fun id(item: VodStreamsCallback?) = item?.streamId.toString()
-    override fun name(item: VodStreamsCallback?) = item?.name
-    override fun image(item: VodStreamsCallback?) = item?.streamIcon
-}
+    context, moviesList, backdrop, currentIndexPosition, db, scope, ref, rootNode, title, "movie",
+    { it?.streamId.toString() }, { it?.name }, { it?.streamIcon }
+)

@@ -17,11 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/**
- * A row's strip of posters of [kind] ("movie" or "series"), scrolled to [currentIndexPosition];
- * [title] is the row's title. A long press toggles the poster's item as favourite.
- */
-abstract class PosterAdapter<T>(
+/** A row's ([title]) posters; a long press toggles one as favourite. */
+open class PosterAdapter<T>(
     private val context: Context,
     val list: ArrayList<T?>,
     private val backdrop: View,
@@ -31,11 +28,11 @@ abstract class PosterAdapter<T>(
     private val ref: DatabaseReference?,
     private val rootNode: String,
     private val title: String,
-    private val kind: String
+    private val kind: String,
+    private val id: (T?) -> String,
+    private val name: (T?) -> String?,
+    private val image: (T?) -> String?
 ) : RecyclerView.Adapter<PosterAdapter.ViewHolder>() {
-    abstract fun id(item: T?): String
-    abstract fun name(item: T?): String?
-    abstract fun image(item: T?): String?
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image: ImageView = view.findViewById(R.id.poster_image)
@@ -50,8 +47,8 @@ abstract class PosterAdapter<T>(
         val item = list[position]
         val id = id(item)
         holder.image.load(image(item)) {
-            placeholder(R.drawable.poster_placeholder)
-            error(R.drawable.poster_placeholder)
+            placeholder(R.color.unfocused)
+            error(R.color.unfocused)
         }
         holder.name.text = name(item)
         val favourite = (context as? DashboardTVActivity)?.isFavourite(kind, id) == true
@@ -71,12 +68,11 @@ abstract class PosterAdapter<T>(
         recyclerView.scrollToPosition(currentIndexPosition)
     }
 
-    /** Rebinds the posters with [ids] (all for null); the payload keeps their holders and focus. */
     fun notifyIDs(ids: Collection<String>?) = list.forEachIndexed { i, item ->
         if (ids == null || id(item) in ids) notifyItemChanged(i, "favourite")
     }
 
-    /** Toggles [id] in the database, then under rootNode/kind/id in Firebase; tells the dashboard. */
+    /** Toggles [id] in the database, then in Firebase; tells the dashboard. */
     private fun toggleFavourite(id: String) {
         if (db == null) return
         scope.launch {

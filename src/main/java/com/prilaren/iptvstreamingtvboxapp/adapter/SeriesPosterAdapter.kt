@@ -11,18 +11,14 @@ import com.prilaren.iptvstreamingtvboxapp.database.LiveStreamDBHandler
 class SeriesPosterAdapter(
     context: Context,
     seriesList: ArrayList<SeriesStreamsCallback?>,
-    posterBGColorPalleteView: View,
+    backdrop: View,
     currentIndexPosition: Int,
-    lifecycleScope: LifecycleCoroutineScope,
-    liveStreamDBHandler: LiveStreamDBHandler?,
-    firebaseDBReference: DatabaseReference?,
+    scope: LifecycleCoroutineScope,
+    db: LiveStreamDBHandler?,
+    ref: DatabaseReference?,
     rootNode: String,
     title: String
 ) : PosterAdapter<SeriesStreamsCallback>(
-    context, seriesList, posterBGColorPalleteView, currentIndexPosition, liveStreamDBHandler,
-    lifecycleScope, firebaseDBReference, rootNode, title, "series"
-) {
-    override fun id(item: SeriesStreamsCallback?) = item?.seriesID.toString()
-    override fun name(item: SeriesStreamsCallback?) = item?.name
-    override fun image(item: SeriesStreamsCallback?) = item?.cover
-}
+    context, seriesList, backdrop, currentIndexPosition, db, scope, ref, rootNode, title, "series",
+    { it?.seriesID.toString() }, { it?.name }, { it?.cover }
+)

@@ -52,7 +52,7 @@ class DashboardTVActivityTest {
             DashboardTVActivity::class.java,
             Intent().putExtra(AppConst.TOP_PICKS_MOVIES, db.lastAddedMovies).putExtra(AppConst.TOP_PICKS_SERIES, db.lastAddedSeries)
         ).setup()
-        waitFor { movieTitles().size == 2 }
+        waitFor { titles().size == 4 }
     }
 
     @After
@@ -69,43 +69,40 @@ class DashboardTVActivityTest {
         assertEquals(true, condition())
     }
 
-    private fun rows(id: Int) = activity.findViewById<RecyclerView>(id).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
-    private fun title(row: View) = row.findViewById<TextView>(R.id.category_name).text.toString()
-    private fun movieTitles() = rows(R.id.movie_rows).map(::title)
+    private fun rows() = activity.findViewById<RecyclerView>(R.id.category_rows).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+    private fun titles() = rows().map { it.findViewById<TextView>(R.id.category_name).text.toString() }
     private fun strip(row: View) = row.findViewById<RecyclerView>(R.id.mainRecyclerView)
     private fun longPress(row: View, poster: Int) = strip(row).getChildAt(poster).performLongClick()
 
     @Test
     fun opensWithTheImportedTopPicksAndTheCategoryRows() {
-        assertEquals(listOf("Action (2)", "Drama (1)"), movieTitles())
-        assertEquals(listOf(2, 1), rows(R.id.movie_rows).map { strip(it).adapter!!.itemCount })
+        assertEquals(listOf("Action (2)", "Drama (1)", "", "Shows (1)"), titles())
+        assertEquals(listOf(2, 1), rows().take(2).map { strip(it).adapter!!.itemCount })
+        assertEquals(View.GONE, rows()[2].visibility)
         assertEquals(4, strip(activity.findViewById(R.id.top_picks)).adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loader).visibility)
-        val (kids, shows) = rows(R.id.series_rows)
-        assertEquals(View.GONE, kids.visibility)
-        assertEquals("Shows (1)", title(shows))
     }
 
     @Test
     fun favouritesRowIsInsertedOnceThenUpdatedThenRemoved() {
-        longPress(rows(R.id.movie_rows)[0], 0)
-        waitFor { movieTitles() == listOf("Favourites (1)", "Action (2)", "Drama (1)") }
-        val marker = strip(rows(R.id.movie_rows)[1]).getChildAt(0).findViewById<View>(R.id.favourite_marker)
+        longPress(rows()[0], 0)
+        waitFor { titles() == listOf("Favourites (1)", "Action (2)", "Drama (1)", "", "Shows (1)") }
+        val marker = strip(rows()[1]).getChildAt(0).findViewById<View>(R.id.favourite_marker)
         assertEquals(View.VISIBLE, marker.visibility)
-        longPress(rows(R.id.movie_rows)[2], 0)
-        waitFor { movieTitles() == listOf("Favourites (2)", "Action (2)", "Drama (1)") }
+        longPress(rows()[2], 0)
+        waitFor { titles().take(3) == listOf("Favourites (2)", "Action (2)", "Drama (1)") }
         assertEquals(listOf("12", "21"), db.getFavouriteIDs("movie").sorted())
-        longPress(rows(R.id.movie_rows)[0], 0)
-        waitFor { movieTitles()[0] == "Favourites (1)" }
-        longPress(rows(R.id.movie_rows)[0], 0)
-        waitFor { movieTitles() == listOf("Action (2)", "Drama (1)") }
+        longPress(rows()[0], 0)
+        waitFor { titles()[0] == "Favourites (1)" }
+        longPress(rows()[0], 0)
+        waitFor { titles() == listOf("Action (2)", "Drama (1)", "", "Shows (1)") }
         assertEquals(View.GONE, marker.visibility)
     }
 
     @Test
     fun aFavouriteFromAnotherDeviceReachesTheRows() {
         FirebaseDatabase.getInstance().reference.child("user_1/series/41").setValue(true)
-        waitFor { rows(R.id.series_rows).map(::title) == listOf("Favourites (1)", "", "Shows (1)") }
+        waitFor { titles() == listOf("Action (2)", "Drama (1)", "Favourites (1)", "", "Shows (1)") }
         assertEquals(listOf("41"), db.getFavouriteIDs("series"))
     }
 }
