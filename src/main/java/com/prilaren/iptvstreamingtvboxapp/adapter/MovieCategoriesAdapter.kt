@@ -76,6 +76,9 @@ class MovieCategoriesAdapter(
             // A category with no movies gets no header and no poster strip; its container, title
             // and list are all hidden.
             if (categoriesList[position].moviesList.size > 0) {
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 if (Common.isSelectedLocaleRTL(context)) {
                     // The favorites row counts its own loaded movies. Other rows show
                     // liveStreamCounter, and 0 when that is null. For example, a favorites row

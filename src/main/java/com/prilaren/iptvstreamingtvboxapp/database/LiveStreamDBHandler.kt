@@ -288,29 +288,21 @@ class LiveStreamDBHandler(private val context: Context) :
         writableDatabase.delete("favourites", "$user AND kind = ? AND stream_id = ?", userArgs(kind, streamId))
     }
 
-    fun getFavouriteMovies(): ArrayList<VodStreamsCallback> = movies(
-        "SELECT m.* FROM movies m JOIN favourites f ON f.user_id = m.user_id AND f.login_type = m.login_type" +
-            " AND f.kind = 'movie' AND f.stream_id = CAST(m.stream_id AS TEXT) WHERE m.user_id = ? AND m.login_type = ? ORDER BY f.rowid",
-        userArgs()
-    )
+    /** The SQL of [table]'s rows that [list] (favourites or continue_watching) holds as [kind]. */
+    private fun listed(table: String, idColumn: String, list: String, kind: String, order: String) =
+        "SELECT t.* FROM $table t JOIN $list l ON l.user_id = t.user_id AND l.login_type = t.login_type" +
+            " AND l.kind = '$kind' AND l.stream_id = CAST(t.$idColumn AS TEXT)" +
+            " WHERE t.user_id = ? AND t.login_type = ? ORDER BY $order"
 
-    fun getFavouriteSeries(): ArrayList<SeriesStreamsCallback> = series(
-        "SELECT s.* FROM series s JOIN favourites f ON f.user_id = s.user_id AND f.login_type = s.login_type" +
-            " AND f.kind = 'series' AND f.stream_id = CAST(s.series_id AS TEXT) WHERE s.user_id = ? AND s.login_type = ? ORDER BY f.rowid",
-        userArgs()
-    )
+    fun getFavouriteMovies() = movies(listed("movies", "stream_id", "favourites", "movie", "l.rowid"), userArgs())
 
-    fun getContinueWatchingMovies(): ArrayList<VodStreamsCallback> = movies(
-        "SELECT m.* FROM movies m JOIN continue_watching w ON w.user_id = m.user_id AND w.login_type = m.login_type" +
-            " AND w.kind = 'movie' AND w.stream_id = CAST(m.stream_id AS TEXT) WHERE m.user_id = ? AND m.login_type = ? ORDER BY w.watched_at DESC",
-        userArgs()
-    )
+    fun getFavouriteSeries() = series(listed("series", "series_id", "favourites", "series", "l.rowid"), userArgs())
 
-    fun getContinueWatchingSeries(): ArrayList<SeriesStreamsCallback> = series(
-        "SELECT s.* FROM series s JOIN continue_watching w ON w.user_id = s.user_id AND w.login_type = s.login_type" +
-            " AND w.kind = 'series' AND w.stream_id = CAST(s.series_id AS TEXT) WHERE s.user_id = ? AND s.login_type = ? ORDER BY w.watched_at DESC",
-        userArgs()
-    )
+    fun getContinueWatchingMovies() =
+        movies(listed("movies", "stream_id", "continue_watching", "movie", "l.watched_at DESC"), userArgs())
+
+    fun getContinueWatchingSeries() =
+        series(listed("series", "series_id", "continue_watching", "series", "l.watched_at DESC"), userArgs())
 
     // ---- Import status ----
 
