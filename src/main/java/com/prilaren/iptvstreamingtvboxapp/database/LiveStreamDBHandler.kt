@@ -58,7 +58,7 @@ class LiveStreamDBHandler(private val context: Context) :
         val where = mutableListOf<String>()
         val args = mutableListOf<String>()
         if (scope == "user") {
-            where += "user_id = ? AND login_type = ?"; args += userID.toString(); args += loginType ?: ""
+            where += user; args += userID.toString(); args += loginType ?: ""
         }
         if (kind != null) {
             where += "kind = ?"; args += kind
@@ -66,7 +66,7 @@ class LiveStreamDBHandler(private val context: Context) :
         writableDatabase.delete(table, where.joinToString(" AND ").ifEmpty { null }, args.toTypedArray())
     }
 
-    /** Runs [rows] inside one transaction; false when any insert fails. */
+    /** Inserts [list]'s rows, made by [values], in one transaction; false when any insert fails. */
     private fun <T> insertAll(table: String, list: List<T>?, values: (T) -> ContentValues): Boolean {
         val db = writableDatabase
         db.beginTransaction()
