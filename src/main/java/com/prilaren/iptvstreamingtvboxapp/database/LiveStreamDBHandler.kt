@@ -288,21 +288,21 @@ class LiveStreamDBHandler(private val context: Context) :
         writableDatabase.delete("favourites", "$user AND kind = ? AND stream_id = ?", userArgs(kind, streamId))
     }
 
-    /** The SQL of [table]'s rows that [list] (favourites or continue_watching) holds as [kind]. */
-    private fun listed(table: String, idColumn: String, list: String, kind: String, order: String) =
+    /** The SQL of [table]'s rows that [list] (favourites or continue_watching) holds as the kind passed after the user's arguments. */
+    private fun listed(table: String, idColumn: String, list: String, order: String) =
         "SELECT t.* FROM $table t JOIN $list l ON l.user_id = t.user_id AND l.login_type = t.login_type" +
-            " AND l.kind = '$kind' AND l.stream_id = CAST(t.$idColumn AS TEXT)" +
-            " WHERE t.user_id = ? AND t.login_type = ? ORDER BY $order"
+            " AND l.stream_id = CAST(t.$idColumn AS TEXT)" +
+            " WHERE t.user_id = ? AND t.login_type = ? AND l.kind = ? ORDER BY $order"
 
-    fun getFavouriteMovies() = movies(listed("movies", "stream_id", "favourites", "movie", "l.rowid"), userArgs())
+    fun getFavouriteMovies() = movies(listed("movies", "stream_id", "favourites", "l.rowid"), userArgs("movie"))
 
-    fun getFavouriteSeries() = series(listed("series", "series_id", "favourites", "series", "l.rowid"), userArgs())
+    fun getFavouriteSeries() = series(listed("series", "series_id", "favourites", "l.rowid"), userArgs("series"))
 
     fun getContinueWatchingMovies() =
-        movies(listed("movies", "stream_id", "continue_watching", "movie", "l.watched_at DESC"), userArgs())
+        movies(listed("movies", "stream_id", "continue_watching", "l.watched_at DESC"), userArgs("movie"))
 
     fun getContinueWatchingSeries() =
-        series(listed("series", "series_id", "continue_watching", "series", "l.watched_at DESC"), userArgs())
+        series(listed("series", "series_id", "continue_watching", "l.watched_at DESC"), userArgs("series"))
 
     // ---- Import status ----
 

@@ -261,7 +261,7 @@ class EpgFragment : Fragment() {
 
     private fun play(streamID: Int) {
         val prefs = requireContext().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
-        val url = prefs.getString(AppConst.LOGIN_PREF_SERVER_URL, "") + "/live/" +
+        val url = (prefs.getString(AppConst.LOGIN_PREF_SERVER_URL, "") ?: "").trimEnd('/') + "/live/" +
             prefs.getString(AppConst.LOGIN_PREF_USERNAME, "") + "/" +
             prefs.getString(AppConst.LOGIN_PREF_PASSWORD, "") + "/" + streamID + ".ts"
         playingID = streamID

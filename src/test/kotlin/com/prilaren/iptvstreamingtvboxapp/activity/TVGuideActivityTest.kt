@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.VideoView
 import com.prilaren.iptvstreamingtvboxapp.R
 import com.prilaren.iptvstreamingtvboxapp.callback.EpgListingsCallback.EpgListing
 import com.prilaren.iptvstreamingtvboxapp.callback.LiveStreamCategoriesCallback
@@ -37,7 +38,7 @@ class TVGuideActivityTest {
     fun setUp() {
         Common.liveStreamDBHandler = null
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0).edit()
-            .putString(AppConst.LOGIN_PREF_SERVER_URL, "http://panel").putString(AppConst.LOGIN_PREF_USERNAME, "u")
+            .putString(AppConst.LOGIN_PREF_SERVER_URL, "http://panel/").putString(AppConst.LOGIN_PREF_USERNAME, "u")
             .putString(AppConst.LOGIN_PREF_PASSWORD, "p").putInt(AppConst.LOGIN_PREF_USER_ID, 1).commit()
     }
 
@@ -97,6 +98,8 @@ class TVGuideActivityTest {
         assertEquals(listOf("All (3)", "Favourites (0)", "Cat1 (2)", "Cat2 (1)"), texts(categories))
         categories.getChildAt(3).performClick()
         waitFor { texts() == listOf("Channel 21", "Live 21") }
+        fragment().programGuideGrid!!.getChildAt(0).findViewById<ViewGroup>(R.id.epg_programmes).getChildAt(0).performClick()
+        assertEquals("http://panel/live/u/p/21.ts", shadowOf(activity.findViewById<VideoView>(R.id.epg_player)).videoURIString)
     }
 
     @Test
