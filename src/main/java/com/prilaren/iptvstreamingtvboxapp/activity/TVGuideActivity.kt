@@ -68,8 +68,10 @@ class TVGuideActivity : BaseActivity() {
 
             // Back works in steps: an open sidebar closes first, then focus returns to the top if
             // the fragment asks for that, and only after that the activity finishes. With no
-            // fragment attached, back does nothing here.
-            if (currentFragment != null) {
+            // fragment attached, back finishes the activity at once.
+            if (currentFragment == null) {
+                finish()
+            } else {
                 if ((currentFragment as EpgFragment).checkSidebarIsOpen()) {
                     (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(
                         true

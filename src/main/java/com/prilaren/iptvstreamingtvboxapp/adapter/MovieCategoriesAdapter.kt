@@ -129,8 +129,8 @@ class MovieCategoriesAdapter(
 
                 // currentIndexPosition must be non-null here. If it is null, the throw lands in
                 // the catch below and the strip is never given an adapter. The last argument is
-                // the title shown by the poster adapter and always uses liveStreamCounter, for
-                // example "Action (12)", even for the favorites row.
+                // the title shown by the poster adapter and always uses liveStreamCounter (0 when
+                // null), for example "Action (12)", even for the favorites row.
                 val adapter = MoviePosterAdapter(
                     context,
                     categoriesList[position].moviesList,
@@ -140,7 +140,7 @@ class MovieCategoriesAdapter(
                     lifecycleScope,
                     firebaseDBReference,
                     rootNode,
-                    categoriesList[position].liveStreamCategoryName + " (" + categoriesList[position].liveStreamCounter + ")"
+                    categoriesList[position].liveStreamCategoryName + " (" + (categoriesList[position].liveStreamCounter ?: 0) + ")"
                 )
                 // The spacing is 35 passed through Common.convertPixeltoDp, so the real gap
                 // depends on screen density.

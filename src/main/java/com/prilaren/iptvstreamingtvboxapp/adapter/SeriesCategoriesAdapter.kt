@@ -100,7 +100,7 @@ class SeriesCategoriesAdapter(
                     }
                 })
 
-                // The poster adapter's label uses the raw liveStreamCounter, not the favorites
+                // The poster adapter's label uses liveStreamCounter (0 when null), not the favorites
                 // size count chosen above. currentIndexPosition must be non-null here. Otherwise
                 // the bind throws and the catch below leaves the holder with whatever it showed
                 // before.
@@ -114,7 +114,7 @@ class SeriesCategoriesAdapter(
                         liveStreamDBHandler,
                         firebaseDBReference,
                         rootNode,
-                        "${categoriesList[position].liveStreamCategoryName} (${categoriesList[position].liveStreamCounter})"
+                        "${categoriesList[position].liveStreamCategoryName} (${categoriesList[position].liveStreamCounter ?: 0})"
                     )
 
                 val layoutConfig = a_2(

@@ -5,13 +5,16 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.FirebaseDatabase
 import com.prilaren.iptvstreamingtvboxapp.R
+import com.prilaren.iptvstreamingtvboxapp.adapter.MovieCategoriesAdapter
 import com.prilaren.iptvstreamingtvboxapp.callback.LiveStreamCategoriesCallback
 import com.prilaren.iptvstreamingtvboxapp.callback.SeriesStreamsCallback
 import com.prilaren.iptvstreamingtvboxapp.callback.VodStreamsCallback
 import com.prilaren.iptvstreamingtvboxapp.database.LiveStreamDBHandler
+import com.prilaren.iptvstreamingtvboxapp.model.MoviesModelClass
 import com.prilaren.iptvstreamingtvboxapp.utils.AppConst
 import com.prilaren.iptvstreamingtvboxapp.utils.Common
 import org.junit.After
@@ -81,6 +84,18 @@ class DashboardTVActivityTest {
         assertEquals(View.GONE, rows()[2].visibility)
         assertEquals(4, strip(activity.findViewById(R.id.top_picks)).adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loader).visibility)
+    }
+
+    @Test
+    fun aHolderOfAnEmptyCategoryShowsItsNextCategory() {
+        val adapter = (activity.findViewById<RecyclerView>(R.id.category_rows).adapter as ConcatAdapter).adapters[0] as MovieCategoriesAdapter
+        adapter.addMoreData(arrayListOf(MoviesModelClass().apply { liveStreamCategoryID = "5"; liveStreamCategoryName = "Empty" }))
+        val holder = adapter.createViewHolder(activity.findViewById(R.id.category_rows), 0)
+        adapter.bindViewHolder(holder, 2)
+        assertEquals(View.GONE, holder.rootContainer.visibility)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(holder.rootContainer, holder.categoryName, holder.mainRecyclerView).map { it.visibility })
+        assertEquals("Action (2)", holder.categoryName.text.toString())
     }
 
     @Test

@@ -139,4 +139,13 @@ class TVGuideActivityTest {
         key(KeyEvent.KEYCODE_BACK)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun backClosesTheGuideWhenNoCategoriesLoad() {
+        activity = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("epg_fragment"))
+        key(KeyEvent.KEYCODE_BACK)
+        assertTrue(activity.isFinishing)
+    }
 }
