@@ -9,7 +9,6 @@ import android.view.View
 import android.view.animation.Interpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import U4.e_2
 
 class DpadRecyclerView @JvmOverloads constructor(
     context: Context,
@@ -17,30 +16,30 @@ class DpadRecyclerView @JvmOverloads constructor(
 ) : RecyclerView(context, attrs) {
 
     /** Duration and interpolator of the strip's smooth scrolls. */
-    interface h_2 {
+    interface SmoothScrollBehavior {
         fun configSmoothScrollByDuration(distanceX: Int, distanceY: Int): Int
         fun configSmoothScrollByInterpolator(distanceX: Int, distanceY: Int): Interpolator?
     }
 
-    private var space: e_2? = null
-    private var align = a_2(a_2.b_2.MIN, 0, 0.5f, true, false)
+    private var space: ExtraLayoutSpaceStrategy? = null
+    private var align = ParentAlignment(ParentAlignment.Edge.MIN, 0, 0.5f, true, false)
     private var smooth = false
-    private var behavior: h_2? = null
+    private var behavior: SmoothScrollBehavior? = null
     private var outFront = true
     private var outBack = true
     private val rtl get() = layoutDirection == LAYOUT_DIRECTION_RTL
 
     init { layoutManager = Strip() }
 
-    fun setExtraLayoutSpaceStrategy(strategy: e_2?) { space = strategy }
+    fun setExtraLayoutSpaceStrategy(strategy: ExtraLayoutSpaceStrategy?) { space = strategy }
 
     /** Keeps the focused child at [alignment], scrolling smoothly if [smooth]. */
-    fun b0(alignment: a_2, smooth: Boolean) { align = alignment; this.smooth = smooth }
+    fun setParentAlignment(alignment: ParentAlignment, smooth: Boolean) { align = alignment; this.smooth = smooth }
 
-    fun setSmoothScrollBehavior(behavior: h_2?) { this.behavior = behavior }
+    fun setSmoothScrollBehavior(behavior: SmoothScrollBehavior?) { this.behavior = behavior }
 
     /** Whether focus may leave past the first (front) and last (back) item. */
-    fun Z(focusOutFront: Boolean, focusOutBack: Boolean) { outFront = focusOutFront; outBack = focusOutBack }
+    fun setFocusOutAllowed(focusOutFront: Boolean, focusOutBack: Boolean) { outFront = focusOutFront; outBack = focusOutBack }
 
     override fun smoothScrollBy(dx: Int, dy: Int) {
         val b = behavior ?: return super.smoothScrollBy(dx, dy)

@@ -1,7 +1,5 @@
 package com.prilaren.iptvstreamingtvboxapp.adapter
 
-import U4.e_2
-
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -22,6 +20,8 @@ import com.prilaren.iptvstreamingtvboxapp.model.MoviesModelClass
 import com.prilaren.iptvstreamingtvboxapp.utils.AppConst
 import com.prilaren.iptvstreamingtvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 
 import java.util.ArrayList
 
@@ -116,7 +116,7 @@ class MovieCategoriesAdapter(
                 // The child list lays out half its width ahead of the start edge and nothing past
                 // the end. For a 1000 px wide list that is 500 px on the start side and 0 on the
                 // end side.
-                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
+                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
                     override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         val width = holder.mainRecyclerView.width
                         return width / 2
@@ -145,17 +145,17 @@ class MovieCategoriesAdapter(
                 // The spacing is 35 passed through Common.convertPixeltoDp, so the real gap
                 // depends on screen density.
                 val itemSpacingPixels = Common.convertPixeltoDp(35, context)
-                val layoutConfig = com.rubensousa.dpadrecyclerview.a_2(
-                    com.rubensousa.dpadrecyclerview.a_2.b_2.MIN,
+                val layoutConfig = ParentAlignment(
+                    ParentAlignment.Edge.MIN,
                     itemSpacingPixels,
                     0.45f,
                     true,
                     false
                 )
-                holder.mainRecyclerView.b0(layoutConfig, true)
+                holder.mainRecyclerView.setParentAlignment(layoutConfig, true)
                 val interpolator = LinearInterpolator()
                 // Every smooth scroll takes 200 ms at linear speed, however far it moves.
-                val behavior = object : DpadRecyclerView.h_2 {
+                val behavior = object : DpadRecyclerView.SmoothScrollBehavior {
                     override fun configSmoothScrollByDuration(distanceX: Int, distanceY: Int): Int {
                         return 200
                     }
@@ -170,7 +170,7 @@ class MovieCategoriesAdapter(
                     }
                 }
                 holder.mainRecyclerView.setSmoothScrollBehavior(behavior)
-                holder.mainRecyclerView.Z(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
 
 
                 // The adapter is set last, after spacing, layout and scroll behaviour are

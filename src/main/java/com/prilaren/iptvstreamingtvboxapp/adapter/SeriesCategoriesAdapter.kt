@@ -1,7 +1,5 @@
 package com.prilaren.iptvstreamingtvboxapp.adapter
 
-import U4.e_2
-
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -22,7 +20,8 @@ import com.prilaren.iptvstreamingtvboxapp.model.SeriesModelClass
 import com.prilaren.iptvstreamingtvboxapp.utils.AppConst
 import com.prilaren.iptvstreamingtvboxapp.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 
 import java.util.ArrayList
 
@@ -90,7 +89,7 @@ class SeriesCategoriesAdapter(
 
                 // Lays out extra space of half the row's width before the focused poster and none
                 // after it. Posters to the left are therefore ready when scrolling back.
-                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
+                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
                     override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         return holder.mainRecyclerView.width / 2
                     }
@@ -117,15 +116,15 @@ class SeriesCategoriesAdapter(
                         "${categoriesList[position].liveStreamCategoryName} (${categoriesList[position].liveStreamCounter ?: 0})"
                     )
 
-                val layoutConfig = a_2(
-                    a_2.b_2.MIN,
+                val layoutConfig = ParentAlignment(
+                    ParentAlignment.Edge.MIN,
                     Common.convertPixeltoDp(35, context),
                     0.45f,
                     true,
                     false
                 )
 
-                holder.mainRecyclerView.b0(layoutConfig, true)
+                holder.mainRecyclerView.setParentAlignment(layoutConfig, true)
 
                 // One interpolator instance is shared by every smooth scroll of this row. A fixed
                 // 200 ms duration ignores velocity, so scroll speed stays constant whatever the
@@ -133,7 +132,7 @@ class SeriesCategoriesAdapter(
                 val interpolator: Interpolator = LinearInterpolator()
 
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
-                    DpadRecyclerView.h_2 {
+                    DpadRecyclerView.SmoothScrollBehavior {
                     override fun configSmoothScrollByInterpolator(velocityX: Int, velocityY: Int): Interpolator {
                         return interpolator
                     }
@@ -142,7 +141,7 @@ class SeriesCategoriesAdapter(
                         return 200
                     }
                 })
-                holder.mainRecyclerView.Z(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
                 holder.mainRecyclerView.adapter = mAdapter
             } else {
                 holder.rootContainer.visibility = View.GONE
