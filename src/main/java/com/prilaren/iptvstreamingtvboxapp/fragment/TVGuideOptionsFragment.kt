@@ -9,6 +9,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 
 import com.prilaren.iptvstreamingtvboxapp.R
+import com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity
+import com.prilaren.iptvstreamingtvboxapp.databinding.FragmentTVGuideOptionsBinding
 import com.prilaren.iptvstreamingtvboxapp.utils.Common
 
 /**
@@ -18,8 +20,7 @@ import com.prilaren.iptvstreamingtvboxapp.utils.Common
  */
 class TVGuideOptionsFragment : Fragment() {
 
-    private var binding: com.prilaren.iptvstreamingtvboxapp.databinding.FragmentTVGuideOptionsBinding? =
-        null
+    private var binding: FragmentTVGuideOptionsBinding? = null
     /**
      * Copies of the host's selection, read once in onCreateView; a later change in the activity
      * does not update these fields or the labels.
@@ -31,18 +32,18 @@ class TVGuideOptionsFragment : Fragment() {
         binding?.clJumpToLive?.setOnClickListener {
             // The type check stops a ClassCastException under another host. requireContext() is
             // only called once a click arrives, so the view is still attached then.
-            if (requireContext() is com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity) {
-                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).autoScrollToCurrentProgram()
+            if (requireContext() is TVGuideActivity) {
+                (requireContext() as TVGuideActivity).autoScrollToCurrentProgram()
             }
         }
         binding?.clDayFilter?.setOnClickListener {
-            if (requireContext() is com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity) {
-                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).showProgramGuideDateDialog()
+            if (requireContext() is TVGuideActivity) {
+                (requireContext() as TVGuideActivity).showProgramGuideDateDialog()
             }
         }
         binding?.clTimeOfDay?.setOnClickListener {
-            if (requireContext() is com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity) {
-                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).showProgramGuideTimeOfDayDialog()
+            if (requireContext() is TVGuideActivity) {
+                (requireContext() as TVGuideActivity).showProgramGuideTimeOfDayDialog()
             }
         }
     }
@@ -59,18 +60,18 @@ class TVGuideOptionsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        binding = com.prilaren.iptvstreamingtvboxapp.databinding.FragmentTVGuideOptionsBinding.inflate(inflater, container, false)
+        binding = FragmentTVGuideOptionsBinding.inflate(inflater, container, false)
         // Listeners are wired before the labels are filled and before focus is requested, so the
         // focus request below already triggers the white focused text color.
         setupClickListeners()
         setupFocusChangeListeners()
-        if (requireContext() is com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity) {
+        if (requireContext() is TVGuideActivity) {
             programGuideSelectedDate =
-                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).getProgramGuideSelectedDate()
+                (requireContext() as TVGuideActivity).getProgramGuideSelectedDate()
             binding?.tvDayFilter?.text = programGuideSelectedDate
 
             programGuideSelectedTimeOfDay =
-                (requireContext() as com.prilaren.iptvstreamingtvboxapp.activity.TVGuideActivity).getProgramGuideSelectedTimeOfDay()
+                (requireContext() as TVGuideActivity).getProgramGuideSelectedTimeOfDay()
             binding?.tvTimeOfDay?.text = programGuideSelectedTimeOfDay
 
         }

@@ -11,6 +11,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 
 import com.prilaren.iptvstreamingtvboxapp.R
+import com.prilaren.iptvstreamingtvboxapp.activity.SettingsActivity
+import com.prilaren.iptvstreamingtvboxapp.databinding.FragmentUserAgentBinding
+import com.prilaren.iptvstreamingtvboxapp.utils.AppConst
 import com.prilaren.iptvstreamingtvboxapp.utils.Common
 
 /**
@@ -18,7 +21,7 @@ import com.prilaren.iptvstreamingtvboxapp.utils.Common
  * so it only works inside that activity.
  */
 class UserAgentFragment : Fragment() {
-    var binding: com.prilaren.iptvstreamingtvboxapp.databinding.FragmentUserAgentBinding? = null
+    var binding: FragmentUserAgentBinding? = null
 
     private fun setupFocusChangeListener() {
         binding?.btnSave?.onFocusChangeListener = OnFocusChangeAccountListener()
@@ -46,15 +49,15 @@ class UserAgentFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        binding = com.prilaren.iptvstreamingtvboxapp.databinding.FragmentUserAgentBinding.inflate(inflater, container, false)
+        binding = FragmentUserAgentBinding.inflate(inflater, container, false)
 
         // Reads the stored value, falling back to AppConst.USER_AGENT. Any failure, such as a
         // different host or missing preferences, is swallowed and the field stays empty.
         try {
             val savedUserAgent =
-                (context as com.prilaren.iptvstreamingtvboxapp.activity.SettingsActivity).sharedPrefs?.getString(
-                    com.prilaren.iptvstreamingtvboxapp.utils.AppConst.LOGIN_PREF_USER_AGENT,
-                    com.prilaren.iptvstreamingtvboxapp.utils.AppConst.USER_AGENT
+                (context as SettingsActivity).sharedPrefs?.getString(
+                    AppConst.LOGIN_PREF_USER_AGENT,
+                    AppConst.USER_AGENT
                 )!!
             binding?.etUserAgent?.setText(savedUserAgent)
         } catch (e: Exception) {
@@ -88,14 +91,14 @@ class UserAgentFragment : Fragment() {
                 // reports no failure.
                 Common.showToast(requireContext(), getString(R.string.saved))
                 //save UserAgent
-                (context as com.prilaren.iptvstreamingtvboxapp.activity.SettingsActivity).sharedPrefs?.edit()?.putString(
-                        com.prilaren.iptvstreamingtvboxapp.utils.AppConst.LOGIN_PREF_USER_AGENT,
+                (context as SettingsActivity).sharedPrefs?.edit()?.putString(
+                        AppConst.LOGIN_PREF_USER_AGENT,
                         userAgentSaved
                         )?.apply()
 
                 //update UI
-                if (context is com.prilaren.iptvstreamingtvboxapp.activity.SettingsActivity)
-                    (context as com.prilaren.iptvstreamingtvboxapp.activity.SettingsActivity).updateUserAgentSettings(userAgentSaved)
+                if (context is SettingsActivity)
+                    (context as SettingsActivity).updateUserAgentSettings(userAgentSaved)
             }
         }
     }
