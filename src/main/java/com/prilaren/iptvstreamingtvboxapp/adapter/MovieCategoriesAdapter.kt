@@ -201,7 +201,7 @@ class MovieCategoriesAdapter(
             notifyItemRangeInserted(oldSize, newMoviesList.size)
             // The loader is hidden only when the adapter lives in DashboardTVActivity.
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).hideLoader()
+                context.hideLoader()
             }
         } catch (e: Exception) {
 
@@ -233,23 +233,23 @@ class MovieCategoriesAdapter(
                         // When check is 1, a context other than DashboardTVActivity stops the
                         // method after the insert.
                         if (context !is DashboardTVActivity) return
-                        (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(from)
-                        (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID.toString())
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                        context.favoriteRowInsertedMoviesFirstTime(from)
+                        context.notifyTopPicksAdapter(categoryID.toString())
+                        context.notifyMoviesContinueWatchingAdapterFavorites(
                             categoryID
                         )
                     } else if (from == "top_picks") {
                         // favorite row moved to top so notify all
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                         }
 
                     } else if (from == "continue_watching") {
                         // favorite row moved to top so notify all
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                     } else if (from == "updateFromfirebase") {
                         // When check is below 2, top picks are refreshed with the stream ids of
@@ -272,11 +272,11 @@ class MovieCategoriesAdapter(
                             (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
                                 moviesStreamIDs
                             )
-                            (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(
+                            context.favoriteRowInsertedMoviesFirstTime(
                                 from
                             )
 
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                            context.notifyMoviesContinueWatchingAdapterFavorites(
                                 categoryID
                             )
                             // AppConst.moviesStreamIDsToNotify is copied into a fresh list before
@@ -285,31 +285,31 @@ class MovieCategoriesAdapter(
                             if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                 val moviesStreamIDs1 = ArrayList<String>()
                                 moviesStreamIDs1.addAll(AppConst.moviesStreamIDsToNotify)
-                                (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                     moviesStreamIDs1
                                 )
                             }
                         } else {
                             (context as DashboardTVActivity).notifyTopPicksAdapter()
 
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                             if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                 val moviesStreamIDs1 = ArrayList<String>()
                                 moviesStreamIDs1.addAll(AppConst.moviesStreamIDsToNotify)
-                                (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                     moviesStreamIDs1
                                 )
                             }
                         }
                     } else if (from == "resumed") {
                         (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID.toString())
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                        context.notifyMoviesContinueWatchingAdapterFavorites(
                             categoryID
                         )
-                        (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(from)
+                        context.favoriteRowInsertedMoviesFirstTime(from)
                     } else {
                         (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID.toString())
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                        context.notifyMoviesContinueWatchingAdapterFavorites(
                             categoryID
                         )
                     }
@@ -339,7 +339,7 @@ class MovieCategoriesAdapter(
                         // simply notify all data
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                         }
                     }
 
@@ -347,13 +347,13 @@ class MovieCategoriesAdapter(
                         // simply notify all data
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                     }
 
                     "" -> {
                         (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID.toString())
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                        context.notifyMoviesContinueWatchingAdapterFavorites(
                             categoryID
                         )
 
@@ -364,9 +364,9 @@ class MovieCategoriesAdapter(
                         try {
                             // This branch checks the context type before casting; the "" branch
                             // above casts without checking.
-                            if (context != null && context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID)
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                            if (context is DashboardTVActivity) {
+                                context.notifyTopPicksAdapter(categoryID)
+                                context.notifyMoviesContinueWatchingAdapterFavorites(
                                     categoryID
                                 )
                             }
@@ -494,11 +494,11 @@ class MovieCategoriesAdapter(
                 if (AppConst.isMoviesFragmentResumedFrom == "search" || AppConst.isMoviesFragmentResumedFrom == "Top_Picks_Adapter") {
 
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
+                        context.notifyTopPicksAdapterAfterResume(
                             moviesStreamIDs
                         )
 
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                        context.notifyMoviesContinueWatchingAdapter()
                         // favorite row moved to top so notify all
                         notifyDataSetChanged()
                     }
@@ -506,12 +506,12 @@ class MovieCategoriesAdapter(
                     if (check == 1) {
                         notifyItemInserted(0)
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesRowWithCategoryID(
                                 lastSelectedCategoryID!!
                             )
-                            (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime("")
+                            context.favoriteRowInsertedMoviesFirstTime("")
                         }
                     } else {
                         // Here check is not 1 even though a row was just inserted at 0. Index 0 is
@@ -527,8 +527,8 @@ class MovieCategoriesAdapter(
                         when (check) {
                             0 -> {
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                    context.notifyTopPicksAdapter()
+                                    context.notifyMoviesContinueWatchingAdapter()
                                     notifyDataSetChanged()
                                 }
                             }
@@ -536,9 +536,9 @@ class MovieCategoriesAdapter(
                             else -> {
                                 notifyItemInserted(0)
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                                    (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                    context.notifyTopPicksAdapter()
+                                    context.notifyMoviesContinueWatchingAdapter()
+                                    context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                         moviesStreamIDs
                                     )
                                 }
@@ -562,14 +562,14 @@ class MovieCategoriesAdapter(
                         moviesStreamIDs
                     )
 
-                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                    context.notifyMoviesContinueWatchingAdapter()
                     notifyDataSetChanged()
                 } else {
                     when (check) {
                         0 -> {
                             if (context is DashboardTVActivity) {
                                 notifyItemChanged(0)
-                                (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(
+                                context.notifyMoviesRowWithCategoryID(
                                     lastSelectedCategoryID!!
                                 )
                             }
@@ -581,9 +581,9 @@ class MovieCategoriesAdapter(
                             if (AppConst.isMoviesFragmentResumedFrom == "") {
                                 if (context is DashboardTVActivity) {
                                     notifyItemChanged(0)
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                                    (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                    context.notifyTopPicksAdapter()
+                                    context.notifyMoviesContinueWatchingAdapter()
+                                    context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                         moviesStreamIDs
                                     )
                                 }
