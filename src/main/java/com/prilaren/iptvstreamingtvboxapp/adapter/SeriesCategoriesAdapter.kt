@@ -166,7 +166,7 @@ class SeriesCategoriesAdapter(
             categoriesList.addAll(newSeriesList)
             notifyItemRangeInserted(start, newSeriesList.size)
             if (context is DashboardTVActivity) {
-                (context).hideLoader()
+                context.hideLoader()
             }
         } catch (_: Exception) {
         }
@@ -244,18 +244,18 @@ class SeriesCategoriesAdapter(
                 // The finer-grained item notifications are skipped on this path.
                 if (AppConst.isSeriesFragmentResumedFrom == "search" || AppConst.isSeriesFragmentResumedFrom == "Top_Picks_Adapter") {
                     if (context is DashboardTVActivity) {
-                        (context).notifyTopPicksAdapterAfterResume(streamIDList)
-                        (context).notifySeriesContinueWatchingAdapter()
+                        context.notifyTopPicksAdapterAfterResume(streamIDList)
+                        context.notifySeriesContinueWatchingAdapter()
                         notifyDataSetChanged()
                     }
                 } else {
                     if (mode == 1) {
                         notifyItemInserted(0)
                         if (context is DashboardTVActivity) {
-                            (context).notifyTopPicksAdapter()
-                            (context).notifySeriesContinueWatchingAdapter()
-                            (context).notifySeriesRowWithCategoryID(categoryID!!)
-                            (context).favoriteRowInsertedSeriesFirstTime("")
+                            context.notifyTopPicksAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
+                            context.notifySeriesRowWithCategoryID(categoryID!!)
+                            context.favoriteRowInsertedSeriesFirstTime("")
                         }
                     } else {
                         // This runs right after the insert at index 0, so it copies the favorite's
@@ -273,14 +273,14 @@ class SeriesCategoriesAdapter(
                         if (mode != 0) {
                             notifyItemInserted(0)
                             if (context is DashboardTVActivity) {
-                                (context).notifyTopPicksAdapter()
-                                (context).notifySeriesContinueWatchingAdapter()
-                                (context).notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
+                                context.notifyTopPicksAdapter()
+                                context.notifySeriesContinueWatchingAdapter()
+                                context.notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
                             }
                         } else {
                             if (context is DashboardTVActivity) {
-                                (context).notifyTopPicksAdapter()
-                                (context).notifySeriesContinueWatchingAdapter()
+                                context.notifyTopPicksAdapter()
+                                context.notifySeriesContinueWatchingAdapter()
                                 notifyDataSetChanged()
                             }
                         }
@@ -298,13 +298,13 @@ class SeriesCategoriesAdapter(
                 categoriesList[0].liveStreamCounter = favoriteSeriesModelClass.seriesList.size
                 if (AppConst.isSeriesFragmentResumedFrom == "search" || AppConst.isSeriesFragmentResumedFrom == "Top_Picks_Adapter") {
                     (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(streamIDList)
-                    (context).notifySeriesContinueWatchingAdapter()
+                    context.notifySeriesContinueWatchingAdapter()
                     notifyDataSetChanged()
                 } else {
                     if (mode == 0) {
                         if (context is DashboardTVActivity) {
                             notifyItemChanged(0)
-                            (context).notifySeriesRowWithCategoryID(categoryID!!)
+                            context.notifySeriesRowWithCategoryID(categoryID!!)
                         }
                     } else {
                         // In this branch, with mode not 0, refresh happens only when no resume
@@ -312,9 +312,9 @@ class SeriesCategoriesAdapter(
                         if (AppConst.isSeriesFragmentResumedFrom == "") {
                             if (context is DashboardTVActivity) {
                                 notifyItemChanged(0)
-                                (context).notifyTopPicksAdapter()
-                                (context).notifySeriesContinueWatchingAdapter()
-                                (context).notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
+                                context.notifyTopPicksAdapter()
+                                context.notifySeriesContinueWatchingAdapter()
+                                context.notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
                             }
                         }
                     }
@@ -367,20 +367,20 @@ class SeriesCategoriesAdapter(
                     notifyItemInserted(0)
                     if (mode == 1) {
                         if (context is DashboardTVActivity) {
-                            (context).favoriteRowInsertedSeriesFirstTime(resumedFrom)
-                            (context).notifyTopPicksAdapter(streamID.toString())
-                            (context).notifySeriesContinueWatchingAdapterFavorites(streamID)
+                            context.favoriteRowInsertedSeriesFirstTime(resumedFrom)
+                            context.notifyTopPicksAdapter(streamID.toString())
+                            context.notifySeriesContinueWatchingAdapterFavorites(streamID)
                         }
                     } else {
                         if (resumedFrom == "top_picks") {
                             notifyDataSetChanged()
                             if (context is DashboardTVActivity) {
-                                (context).notifySeriesContinueWatchingAdapter()
+                                context.notifySeriesContinueWatchingAdapter()
                             }
                         } else if (resumedFrom == "continue_watching") {
                             notifyDataSetChanged()
                             if (context is DashboardTVActivity) {
-                                (context).notifyTopPicksAdapter()
+                                context.notifyTopPicksAdapter()
                             }
                         } else {
                             if (resumedFrom == "updateFromfirebase") {
@@ -403,28 +403,28 @@ class SeriesCategoriesAdapter(
                                     (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
                                         streamIDList
                                     )
-                                    (context).favoriteRowInsertedSeriesFirstTime(resumedFrom)
-                                    (context).notifySeriesContinueWatchingAdapterFavorites(streamID)
+                                    context.favoriteRowInsertedSeriesFirstTime(resumedFrom)
+                                    context.notifySeriesContinueWatchingAdapterFavorites(streamID)
                                 } else {
                                     (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                    (context).notifySeriesContinueWatchingAdapter()
+                                    context.notifySeriesContinueWatchingAdapter()
                                 }
                                 // The IDs are copied into a fresh list before being handed on, so
                                 // the activity never gets the shared AppConst collection itself.
                                 if (AppConst.seriesStreamIDsToNotify.isNotEmpty()) {
                                     val streamIDList = ArrayList<String>()
                                     streamIDList.addAll(AppConst.seriesStreamIDsToNotify)
-                                    (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(
+                                    context.notifySubAdapterWithStreamIDAfterResumeSeries(
                                         streamIDList
                                     )
                                 }
                             } else if (resumedFrom == "resumed") {
                                 (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
-                                (context).notifySeriesContinueWatchingAdapterFavorites(streamID)
-                                (context).favoriteRowInsertedSeriesFirstTime(resumedFrom)
+                                context.notifySeriesContinueWatchingAdapterFavorites(streamID)
+                                context.favoriteRowInsertedSeriesFirstTime(resumedFrom)
                             } else {
                                 (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
-                                (context).notifySeriesContinueWatchingAdapterFavorites(streamID)
+                                context.notifySeriesContinueWatchingAdapterFavorites(streamID)
                             }
                         }
                     }
@@ -444,8 +444,8 @@ class SeriesCategoriesAdapter(
                     "updateFromfirebase" -> {
                         try {
                             if (context is DashboardTVActivity) {
-                                (context).notifyTopPicksAdapter(streamID)
-                                (context).notifySeriesContinueWatchingAdapterFavorites(streamID)
+                                context.notifyTopPicksAdapter(streamID)
+                                context.notifySeriesContinueWatchingAdapterFavorites(streamID)
                             }
                             if (AppConst.seriesStreamIDsToNotify.isNotEmpty()) {
                                 val streamIDList = ArrayList<String>()
@@ -460,18 +460,18 @@ class SeriesCategoriesAdapter(
                     "top_picks" -> {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context).notifySeriesContinueWatchingAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
                         }
                     }
                     "continue_watching" -> {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                     }
                     "" -> {
                         (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
-                        (context).notifySeriesContinueWatchingAdapterFavorites(streamID)
+                        context.notifySeriesContinueWatchingAdapterFavorites(streamID)
                     }
                 }
             }
