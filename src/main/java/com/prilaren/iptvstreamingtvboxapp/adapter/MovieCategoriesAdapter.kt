@@ -142,9 +142,9 @@ class MovieCategoriesAdapter(
                     rootNode,
                     categoriesList[position].liveStreamCategoryName + " (" + (categoriesList[position].liveStreamCounter ?: 0) + ")"
                 )
-                // The spacing is 35 passed through Common.convertPixeltoDp, so the real gap
+                // The spacing is 35 passed through Common.convertDpToPixel, so the real gap
                 // depends on screen density.
-                val itemSpacingPixels = Common.convertPixeltoDp(35, context)
+                val itemSpacingPixels = Common.convertDpToPixel(35, context)
                 val layoutConfig = ParentAlignment(
                     ParentAlignment.Edge.MIN,
                     itemSpacingPixels,
@@ -218,7 +218,7 @@ class MovieCategoriesAdapter(
         check: Int,
         from: String?,
         fromStreamID: String?,
-        categoryID: String?
+        streamID: String?
     ) {
         // With no rows at all, the favorites row is not added.
         if (categoriesList.size > 0) {
@@ -234,9 +234,9 @@ class MovieCategoriesAdapter(
                         // method after the insert.
                         if (context !is DashboardTVActivity) return
                         context.favoriteRowInsertedMoviesFirstTime(from)
-                        context.notifyTopPicksAdapter(categoryID.toString())
+                        context.notifyTopPicksAdapter(streamID.toString())
                         context.notifyMoviesContinueWatchingAdapterFavorites(
-                            categoryID
+                            streamID
                         )
                     } else if (from == "top_picks") {
                         // favorite row moved to top so notify all
@@ -277,7 +277,7 @@ class MovieCategoriesAdapter(
                             )
 
                             context.notifyMoviesContinueWatchingAdapterFavorites(
-                                categoryID
+                                streamID
                             )
                             // AppConst.moviesStreamIDsToNotify is copied into a fresh list before
                             // it is passed on, so the receiver does not hold the shared
@@ -302,15 +302,15 @@ class MovieCategoriesAdapter(
                             }
                         }
                     } else if (from == "resumed") {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID.toString())
+                        (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
                         context.notifyMoviesContinueWatchingAdapterFavorites(
-                            categoryID
+                            streamID
                         )
                         context.favoriteRowInsertedMoviesFirstTime(from)
                     } else {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID.toString())
+                        (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
                         context.notifyMoviesContinueWatchingAdapterFavorites(
-                            categoryID
+                            streamID
                         )
                     }
 
@@ -352,9 +352,9 @@ class MovieCategoriesAdapter(
                     }
 
                     "" -> {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter(categoryID.toString())
+                        (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
                         context.notifyMoviesContinueWatchingAdapterFavorites(
-                            categoryID
+                            streamID
                         )
 
 
@@ -365,9 +365,9 @@ class MovieCategoriesAdapter(
                             // This branch checks the context type before casting; the "" branch
                             // above casts without checking.
                             if (context is DashboardTVActivity) {
-                                context.notifyTopPicksAdapter(categoryID)
+                                context.notifyTopPicksAdapter(streamID)
                                 context.notifyMoviesContinueWatchingAdapterFavorites(
-                                    categoryID
+                                    streamID
                                 )
                             }
                             if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {

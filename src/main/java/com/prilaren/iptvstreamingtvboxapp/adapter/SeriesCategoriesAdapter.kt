@@ -118,7 +118,7 @@ class SeriesCategoriesAdapter(
 
                 val layoutConfig = ParentAlignment(
                     ParentAlignment.Edge.MIN,
-                    Common.convertPixeltoDp(35, context),
+                    Common.convertDpToPixel(35, context),
                     0.45f,
                     true,
                     false
@@ -127,17 +127,17 @@ class SeriesCategoriesAdapter(
                 holder.mainRecyclerView.setParentAlignment(layoutConfig, true)
 
                 // One interpolator instance is shared by every smooth scroll of this row. A fixed
-                // 200 ms duration ignores velocity, so scroll speed stays constant whatever the
-                // key repeat rate.
+                // 200 ms duration ignores the distance, so every scroll takes the same time whatever
+                // the key repeat rate.
                 val interpolator: Interpolator = LinearInterpolator()
 
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
                     DpadRecyclerView.SmoothScrollBehavior {
-                    override fun configSmoothScrollByInterpolator(velocityX: Int, velocityY: Int): Interpolator {
+                    override fun configSmoothScrollByInterpolator(distanceX: Int, distanceY: Int): Interpolator {
                         return interpolator
                     }
 
-                    override fun configSmoothScrollByDuration(velocityX: Int, velocityY: Int): Int {
+                    override fun configSmoothScrollByDuration(distanceX: Int, distanceY: Int): Int {
                         return 200
                     }
                 })

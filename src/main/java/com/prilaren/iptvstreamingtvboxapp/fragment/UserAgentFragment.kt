@@ -37,10 +37,10 @@ class UserAgentFragment : Fragment() {
     }
 
     fun hideBackNavigation() {
-        val fadeIn = ObjectAnimator.ofFloat(binding?.ivBack, "alpha", 1f, 0f).apply {
+        val fadeOut = ObjectAnimator.ofFloat(binding?.ivBack, "alpha", 1f, 0f).apply {
             duration = 300
         }
-        fadeIn.start()
+        fadeOut.start()
     }
 
     override fun onCreateView(

@@ -22,7 +22,7 @@ object Common {
             .getString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_API) ?: AppConst.TYPE_API
 
     /** Converts a size in dp to pixels on this screen. */
-    fun convertPixeltoDp(dp: Int, context: Context): Int =
+    fun convertDpToPixel(dp: Int, context: Context): Int =
         (dp * context.resources.displayMetrics.density).roundToInt()
 
     fun showToast(context: Context, message: String) {
