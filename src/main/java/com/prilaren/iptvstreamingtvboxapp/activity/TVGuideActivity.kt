@@ -45,7 +45,7 @@ class TVGuideActivity : BaseActivity() {
         binding = ActivityTvguideBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
 
-        loginSharedPreferences = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+        loginSharedPreferences = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, MODE_PRIVATE)
         isChannelPlaying = false
         try {
             ref = FirebaseDatabase.getInstance().reference
@@ -61,8 +61,6 @@ class TVGuideActivity : BaseActivity() {
 
     private fun backPressed() {
         try {
-            if (supportFragmentManager == null) return
-
             val currentFragment =
                 supportFragmentManager.findFragmentByTag("epg_fragment")
 
@@ -73,11 +71,11 @@ class TVGuideActivity : BaseActivity() {
                 finish()
             } else {
                 if ((currentFragment as EpgFragment).checkSidebarIsOpen()) {
-                    (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(
+                    currentFragment.hideOptionsSidebar(
                         true
                     )
                 } else {
-                    if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).shouldResetFocusToTop()) {
+                    if (currentFragment.shouldResetFocusToTop()) {
                         resetFocusToTop()
                     } else {
                         finish()
@@ -151,14 +149,14 @@ class TVGuideActivity : BaseActivity() {
                                 supportFragmentManager.findFragmentByTag("epg_fragment")
 
                             if ((currentFragment as EpgFragment).programGuideGrid != null) {
-                                (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).programGuideGrid!!.requestFocus()
+                                currentFragment.programGuideGrid!!.requestFocus()
                             }
                         } else if (currentFocus?.id == R.id.programguide_time_of_day_filter) {
                             val currentFragment =
                                 supportFragmentManager.findFragmentByTag("epg_fragment")
 
                             if ((currentFragment as EpgFragment).programGuideGrid != null) {
-                                (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).programGuideGrid!!.requestFocus()
+                                currentFragment.programGuideGrid!!.requestFocus()
                             }
                         } else {
                             return false
@@ -183,9 +181,7 @@ class TVGuideActivity : BaseActivity() {
                                     supportFragmentManager.findFragmentByTag("epg_fragment")
 
                                 if ((currentFragment as EpgFragment).checkSidebarIsOpen()) {
-                                    (supportFragmentManager.findFragmentByTag(
-                                        "epg_fragment"
-                                    ) as EpgFragment).hideOptionsSidebar(true)
+                                    currentFragment.hideOptionsSidebar(true)
                                 }
                             }
 
@@ -206,9 +202,7 @@ class TVGuideActivity : BaseActivity() {
                                     supportFragmentManager.findFragmentByTag("epg_fragment")
 
                                 if ((currentFragment as EpgFragment).checkSidebarIsOpen()) {
-                                    (supportFragmentManager.findFragmentByTag(
-                                        "epg_fragment"
-                                    ) as EpgFragment).hideOptionsSidebar(true)
+                                    currentFragment.hideOptionsSidebar(true)
                                 }
                             }
 
@@ -448,7 +442,7 @@ class TVGuideActivity : BaseActivity() {
             )
 
             (currentFragment as EpgFragment).onBackPress()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
