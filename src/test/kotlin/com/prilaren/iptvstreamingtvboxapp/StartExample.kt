@@ -1,6 +1,7 @@
 package com.prilaren.iptvstreamingtvboxapp
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -31,7 +32,7 @@ class StartExample {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0).edit()
+        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
             .putString(AppConst.LOGIN_PREF_SERVER_URL, "http://127.0.0.1:" + System.getProperty("panel.port"))
             .putString(AppConst.LOGIN_PREF_USERNAME, "demo")
             .putString(AppConst.LOGIN_PREF_PASSWORD, "secret")

@@ -48,7 +48,7 @@ class DashboardTVActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
-        rootNode = "user_" + getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+        rootNode = "user_" + getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, MODE_PRIVATE)
             .getInt(AppConst.LOGIN_PREF_USER_ID, 0)
         findViewById<View>(R.id.tv_guide).setOnClickListener {
             lifecycleScope.launch {

@@ -52,7 +52,7 @@ class ImportDataActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_import_data)
         liveStreamDBHandlerActivity = Common.liveStreamDBHandler
-        val prefs = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+        val prefs = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, MODE_PRIVATE)
         val saved = { key: String -> URLEncoder.encode(prefs.getString(key, "") ?: "", "UTF-8") }
         userID = prefs.getInt(AppConst.LOGIN_PREF_USER_ID, 0)
         loginType = prefs.getString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_API)

@@ -18,7 +18,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        sharedPrefs = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+        sharedPrefs = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, MODE_PRIVATE)
         userAgentEntry = findViewById(R.id.ll_user_agent)
         page = findViewById(R.id.fl_settings_page)
         updateUserAgentSettings(

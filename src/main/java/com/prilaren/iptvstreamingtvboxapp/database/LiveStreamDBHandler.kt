@@ -37,10 +37,10 @@ class LiveStreamDBHandler(private val context: Context) :
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    private fun userID() = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+    private fun userID() = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
         .getInt(AppConst.LOGIN_PREF_USER_ID, 0)
 
-    private fun loginType() = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+    private fun loginType() = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
         .getString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_API) ?: AppConst.TYPE_API
 
     /** The current user's filter, for a query's WHERE with [userArgs] first. */

@@ -1,9 +1,11 @@
 package com.prilaren.iptvstreamingtvboxapp.fragment
 
 import android.app.AlertDialog
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.text.format.DateFormat
+import android.text.format.DateUtils
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -154,7 +156,7 @@ class EpgFragment : Fragment() {
             0 -> getString(R.string.epg_yesterday)
             1 -> getString(R.string.epg_today)
             2 -> getString(R.string.epg_tomorrow)
-            else -> SimpleDateFormat("EEE d MMM").format(Date(System.currentTimeMillis() + (i - 1) * 86_400_000L))
+            else -> SimpleDateFormat("EEE d MMM").format(Date(System.currentTimeMillis() + (i - 1) * DateUtils.DAY_IN_MILLIS))
         }
     }
 
@@ -260,7 +262,7 @@ class EpgFragment : Fragment() {
     }
 
     private fun play(streamID: Int) {
-        val prefs = requireContext().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+        val prefs = requireContext().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
         val url = (prefs.getString(AppConst.LOGIN_PREF_SERVER_URL, "") ?: "").trimEnd('/') + "/live/" +
             prefs.getString(AppConst.LOGIN_PREF_USERNAME, "") + "/" +
             prefs.getString(AppConst.LOGIN_PREF_PASSWORD, "") + "/" + streamID + ".ts"
@@ -274,7 +276,7 @@ class EpgFragment : Fragment() {
     private fun setFullScreen(full: Boolean) {
         isPlayerInFullScreen = full
         content.visibility = if (full) View.INVISIBLE else View.VISIBLE
-        player.layoutParams = if (full) FrameLayout.LayoutParams(-1, -1) else smallPlayer
+        player.layoutParams = if (full) FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) else smallPlayer
         if (!full) programGuideGrid?.requestFocus()
     }
 
@@ -324,7 +326,7 @@ class EpgFragment : Fragment() {
                 cell.text = if (p == null) getString(R.string.epg_no_information) else
                     p.title + "\n" + time.format(Date(p.startTimestamp * 1000)) + " - " + time.format(Date(p.stopTimestamp * 1000))
                 val weight = if (p == null) 1f else (minOf(p.stopTimestamp, to) - maxOf(p.startTimestamp, from)).toFloat()
-                cell.layoutParams = LinearLayout.LayoutParams(0, -1, weight)
+                cell.layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, weight)
                 cell.setOnClickListener { onChannelClick(holder.bindingAdapterPosition) }
                 if (p != null && now >= p.startTimestamp && now < p.stopTimestamp) onAir = cell
                 cells.addView(cell)

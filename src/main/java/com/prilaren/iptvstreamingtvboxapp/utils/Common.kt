@@ -18,7 +18,7 @@ object Common {
 
     /** The saved login's type: AppConst.TYPE_API (Xtream Codes), TYPE_ONESTREAM or TYPE_M3U. */
     fun getCurrentAPPType(context: Context): String =
-        context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+        context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
             .getString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_API) ?: AppConst.TYPE_API
 
     /** Converts a size in dp to pixels on this screen. */

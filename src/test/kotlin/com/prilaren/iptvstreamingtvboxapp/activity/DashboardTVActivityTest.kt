@@ -1,5 +1,6 @@
 package com.prilaren.iptvstreamingtvboxapp.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -41,7 +42,7 @@ class DashboardTVActivityTest {
         Common.liveStreamDBHandler = null
         FirebaseDatabase.getInstance().reference.removeValue()
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0).edit()
+        app.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
             .putInt(AppConst.LOGIN_PREF_USER_ID, 1).putString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_API).commit()
         db = LiveStreamDBHandler(app)
         fun category(id: String, name: String) = LiveStreamCategoriesCallback().apply { categoryId = id; categoryName = name }

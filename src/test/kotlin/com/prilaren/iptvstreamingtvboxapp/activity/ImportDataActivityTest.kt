@@ -1,5 +1,6 @@
 package com.prilaren.iptvstreamingtvboxapp.activity
 
+import android.content.Context
 import android.os.Looper
 import android.widget.TextView
 import com.prilaren.iptvstreamingtvboxapp.R
@@ -36,7 +37,7 @@ class ImportDataActivityTest {
 
     /** Saves the login and runs the import screen until it finishes or shows why it can't. */
     private fun import(type: String = AppConst.TYPE_API, password: String = "secret"): ImportDataActivity {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
             .putString(AppConst.LOGIN_PREF_SERVER_URL, "http://127.0.0.1:$port").putString(AppConst.LOGIN_PREF_USERNAME, "demo")
             .putString(AppConst.LOGIN_PREF_PASSWORD, password).putString(AppConst.LOGIN_PREF_LOGIN_TYPE, type)
             .putInt(AppConst.LOGIN_PREF_USER_ID, 7).commit()

@@ -1,5 +1,6 @@
 package com.prilaren.iptvstreamingtvboxapp.activity
 
+import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -37,7 +38,7 @@ class TVGuideActivityTest {
     @Before
     fun setUp() {
         Common.liveStreamDBHandler = null
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
             .putString(AppConst.LOGIN_PREF_SERVER_URL, "http://panel/").putString(AppConst.LOGIN_PREF_USERNAME, "u")
             .putString(AppConst.LOGIN_PREF_PASSWORD, "p").putInt(AppConst.LOGIN_PREF_USER_ID, 1).commit()
     }
