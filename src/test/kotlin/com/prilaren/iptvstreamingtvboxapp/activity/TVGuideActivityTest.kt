@@ -72,7 +72,7 @@ class TVGuideActivityTest {
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5000
-        while (!(activity.supportFragmentManager.findFragmentByTag("epg_fragment") != null && condition()) &&
+        while (!(activity.supportFragmentManager.findFragmentByTag("epg_fragment") != null && condition() && !activity.checkLoaderisVisible()) &&
             System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
@@ -142,7 +142,9 @@ class TVGuideActivityTest {
     }
 
     @Test
-    fun backClosesTheGuideWhenNoCategoriesLoad() {
+    fun backClosesTheGuideWhenNoFragmentLoads() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_M3U).commit() // M3U never loads the fragment
         activity = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("epg_fragment"))
