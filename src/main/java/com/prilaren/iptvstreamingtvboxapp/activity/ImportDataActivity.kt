@@ -55,7 +55,7 @@ class ImportDataActivity : BaseActivity() {
         val prefs = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, MODE_PRIVATE)
         val saved = { key: String -> URLEncoder.encode(prefs.getString(key, "") ?: "", "UTF-8") }
         userID = prefs.getInt(AppConst.LOGIN_PREF_USER_ID, 0)
-        loginType = prefs.getString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_API)
+        loginType = Common.getCurrentAPPType(this)
         userAgent = prefs.getString(AppConst.LOGIN_PREF_USER_AGENT, null) ?: AppConst.USER_AGENT
         apiUrl = (prefs.getString(AppConst.LOGIN_PREF_SERVER_URL, "") ?: "").trimEnd('/') +
             (if (oneStream) "/onestream_api.php" else "/player_api.php") +

@@ -16,6 +16,7 @@ import com.prilaren.iptvstreamingtvboxapp.model.LiveStreamCategoryIdDBModel
 import com.prilaren.iptvstreamingtvboxapp.model.MoviesModelClass
 import com.prilaren.iptvstreamingtvboxapp.model.SeriesModelClass
 import com.prilaren.iptvstreamingtvboxapp.utils.AppConst
+import com.prilaren.iptvstreamingtvboxapp.utils.Common
 
 /**
  * The app's SQLite database. Every row belongs to a user id and login type; reads and adds use
@@ -40,8 +41,7 @@ class LiveStreamDBHandler(private val context: Context) :
     private fun userID() = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
         .getInt(AppConst.LOGIN_PREF_USER_ID, 0)
 
-    private fun loginType() = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
-        .getString(AppConst.LOGIN_PREF_LOGIN_TYPE, AppConst.TYPE_API) ?: AppConst.TYPE_API
+    private fun loginType() = Common.getCurrentAPPType(context)
 
     /** The current user's filter, for a query's WHERE with [userArgs] first. */
     private val user = "user_id = ? AND login_type = ?"
